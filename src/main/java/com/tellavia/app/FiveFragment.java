@@ -104,6 +104,7 @@ public class FiveFragment extends Fragment implements View.OnClickListener
             mFragments = new ArrayList<Fragment>();
             NewsListFragment mFragmentOne = NewsListFragment.newInstance(getString(R.string.kTAB_5_1_WEB_KEY));
             NewsListFragment mFragmentTwo = NewsListFragment.newInstance(getString(R.string.kTAB_5_2_WEB_KEY));
+            mFragments.add(mFragmentOne);
             mFragments.add(mFragmentTwo);
 
             mNav_one = (Button) mRootView.findViewById(R.id.nav_one);

@@ -69,8 +69,8 @@ public class MainNewDetailActivity extends MainBaseActivity {
         Bundle b = this.getIntent().getExtras();
         contentID = b.getString("contentID");
         contenttext = b.getString("contenttext");
-        // The subtitle is read under the key contentsubtext.
-        contentsubtitle = b.getString("contentsubtext");
+        // The subtitle is read under the key the lists send it with, contentsubtitle.
+        contentsubtitle = b.getString("contentsubtitle");
         contentfrom = b.getString("contentfrom");
         contenttime = b.getString("contenttime");
         contenttitle = b.getString("contenttitle");

@@ -1,0 +1,237 @@
+package com.tellavia.app;
+
+import static com.tellavia.app.TestSupport.*;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Bundle;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.content.ContextCompat;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import java.time.Duration;
+import java.util.Map;
+
+import newsserver.NewsServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class NewsListsTest {
+    private NewsServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        resetTabs();
+        server = startServer();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    /** Starts the activity that the manifest names as launcher. */
+    static FragmentActivity launch() throws Exception {
+        Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
+                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+        Class<? extends FragmentActivity> launcher =
+                Class.forName(launch.getComponent().getClassName()).asSubclass(FragmentActivity.class);
+        return Robolectric.buildActivity(launcher, launch).setup().get();
+    }
+
+    /** The list of page position of the pager pagerId, once it is there. */
+    static ListView list(FragmentActivity activity, int pagerId, int position) throws Exception {
+        String tag = "android:switcher:" + pagerId + ":" + position;
+        idleUntil(() -> activity.getSupportFragmentManager().findFragmentByTag(tag) != null);
+        return (ListView) activity.getSupportFragmentManager().findFragmentByTag(tag).getView().findViewById(R.id.swipe_target);
+    }
+
+    static String title(ListView list, int position) {
+        return ((Map<?, ?>) list.getAdapter().getItem(position)).get("TITLE").toString();
+    }
+
+    private static View tab(FragmentActivity activity, String tag) {
+        return activity.getSupportFragmentManager().findFragmentByTag(tag).getView();
+    }
+
+    private static void assertDotMarked(ViewGroup dots, int marked) {
+        for (int i = 0; i < dots.getChildCount(); i++) {
+            assertEquals(i == marked, ((ColorDrawable) dots.getChildAt(i).getBackground()).getColor() == Color.WHITE);
+        }
+    }
+
+    /** The given nav button and its underline are marked; the other pair is not. */
+    private static void assertSelected(View root, int button, int line, int otherButton, int otherLine) {
+        int red = ContextCompat.getColor(root.getContext(), R.color.colorRed);
+        int accent = ContextCompat.getColor(root.getContext(), R.color.colorAccent);
+        assertEquals(red, ((Button) root.findViewById(button)).getCurrentTextColor());
+        assertEquals(accent, ((ColorDrawable) root.findViewById(line).getBackground()).getColor());
+        assertNotEquals(red, ((Button) root.findViewById(otherButton)).getCurrentTextColor());
+        assertNotEquals(accent, ((ColorDrawable) root.findViewById(otherLine).getBackground()).getColor());
+    }
+
+    private static Bundle openedArticle(FragmentActivity activity) {
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        assertEquals(MainNewDetailActivity.class.getName(), started.getComponent().getClassName());
+        return started.getExtras();
+    }
+
+    @Test
+    public void startShowsBannerAndFirstTenRows() throws Exception {
+        FragmentActivity activity = launch();
+        ListView list = list(activity, R.id.main_four_viewpager, 0);
+        TextView bannerTitle = (TextView) activity.findViewById(R.id.tv_txt);
+        idleUntil(() -> list.getAdapter().getCount() == 11 && bannerTitle.getText().length() > 0);
+        assertEquals(" title B1", bannerTitle.getText().toString());
+        for (int i = 1; i <= 10; i++) {
+            assertEquals("title A" + i, title(list, i));
+        }
+        ViewGroup dots = (ViewGroup) activity.findViewById(R.id.ly_dots);
+        assertEquals(3, dots.getChildCount());
+        assertDotMarked(dots, 0);
+        assertTrue(activity.getSupportFragmentManager().findFragmentByTag("five").isHidden());
+    }
+
+    @Test
+    public void navButtonsAndSwipesSelectPages() throws Exception {
+        FragmentActivity activity = launch();
+        View four = tab(activity, "four");
+        ViewPager pager = (ViewPager) four.findViewById(R.id.main_four_viewpager);
+        assertSelected(four, R.id.nav_one, R.id.oneline, R.id.nav_two, R.id.twoline);
+        four.findViewById(R.id.nav_two).performClick();
+        assertEquals(1, pager.getCurrentItem());
+        assertSelected(four, R.id.nav_two, R.id.twoline, R.id.nav_one, R.id.oneline);
+        pager.setCurrentItem(2); // what a swipe does
+        assertSelected(four, R.id.nav_three, R.id.threeline, R.id.nav_two, R.id.twoline);
+
+        activity.findViewById(R.id.tab_five).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(activity.getSupportFragmentManager().findFragmentByTag("four").isHidden());
+        View five = tab(activity, "five");
+        ListView first = list(activity, R.id.main_five_viewpager, 0);
+        idleUntil(() -> first.getAdapter().getCount() == 2);
+        assertEquals("title E1", title(first, 0));
+        five.findViewById(R.id.nav_two).performClick();
+        assertSelected(five, R.id.nav_two, R.id.twoline, R.id.nav_one, R.id.oneline);
+        ListView second = list(activity, R.id.main_five_viewpager, 1);
+        idleUntil(() -> second.getAdapter().getCount() == 2);
+        assertEquals("title F1", title(second, 0));
+        assertEquals(2, ((ViewPager) five.findViewById(R.id.main_five_viewpager)).getAdapter().getCount());
+    }
+
+    @Test
+    public void titleBarsOpenInfoSearchAndSettings() throws Exception {
+        FragmentActivity activity = launch();
+        for (String tag : new String[]{"four", "five"}) {
+            View bar = tab(activity, tag);
+            bar.findViewById(R.id.nav_info).performClick();
+            assertEquals(MainInfoActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+            bar.findViewById(R.id.nav_search).performClick();
+            assertEquals(MainSearchActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+            bar.findViewById(R.id.nav_setting).performClick();
+            assertEquals(MainSettingActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        }
+    }
+
+    @Test
+    public void listPagesRefreshesCachesAndOpensRows() throws Exception {
+        FragmentActivity activity = launch();
+        tab(activity, "four").findViewById(R.id.nav_two).performClick();
+        ListView list = list(activity, R.id.main_four_viewpager, 1);
+        View swipe = (View) list.getParent();
+        idleUntil(() -> list.getAdapter().getCount() == 10);
+        // Two seconds on, the list fetches again from the page it has reached.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        idleUntil(() -> list.getAdapter().getCount() == 15);
+
+        drag(swipe, 100, 50, 100, 250); // pull down at the top
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        idleUntil(() -> list.getAdapter().getCount() == 10);
+        assertEquals("title C10", title(list, 9));
+
+        list.setSelection(9);
+        shadowOf(Looper.getMainLooper()).idle();
+        drag(swipe, 100, 250, 100, 50); // pull up at the end
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        idleUntil(() -> list.getAdapter().getCount() == 15);
+        assertEquals("title C11", title(list, 10));
+
+        list.performItemClick(null, 2, 2);
+        Bundle extras = openedArticle(activity);
+        assertEquals("C3", extras.getString("contentID"));
+        assertEquals("title C3", extras.getString("contenttitle"));
+        assertEquals("sub C3", extras.getString("contentsubtitle"));
+        assertEquals("text C3", extras.getString("contenttext"));
+        assertEquals("from C3", extras.getString("contentfrom"));
+        assertEquals("2026-11-27", extras.getString("contenttime"));
+        assertEquals(string(R.string.kTAB_4_2_WEB_KEY), extras.getString("catalogId"));
+
+        // A second start shows the cached rows; with the server gone they stay as they were.
+        server.stop();
+        FragmentActivity again = launch();
+        ListView cached = list(again, R.id.main_four_viewpager, 1);
+        assertEquals(15, cached.getAdapter().getCount());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        settle();
+        assertEquals(15, cached.getAdapter().getCount());
+        assertEquals("title C1", title(cached, 0));
+        server = startServer();
+    }
+
+    @Test
+    public void bannerFollowsPagesAndOpensArticles() throws Exception {
+        FragmentActivity activity = launch();
+        ListView list = list(activity, R.id.main_four_viewpager, 0);
+        TextView bannerTitle = (TextView) activity.findViewById(R.id.tv_txt);
+        idleUntil(() -> list.getAdapter().getCount() == 11 && bannerTitle.getText().length() > 0);
+        ViewPager banner = (ViewPager) activity.findViewById(R.id.viewpager);
+        ViewGroup dots = (ViewGroup) activity.findViewById(R.id.ly_dots);
+        banner.setCurrentItem(2);
+        assertEquals(" title B2", bannerTitle.getText().toString());
+        assertDotMarked(dots, 1);
+
+        // Position 0 stands for the last banner: its title is clamped to the first until the
+        // pager settles on the real last page.
+        banner.setCurrentItem(0, true);
+        assertEquals(" title B1", bannerTitle.getText().toString());
+        for (int frame = 0; frame < 40; frame++) { // the frames that draw the smooth scroll
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(25));
+            banner.computeScroll();
+        }
+        assertEquals(3, banner.getCurrentItem());
+        assertEquals(" title B3", bannerTitle.getText().toString());
+        assertDotMarked(dots, 2);
+
+        for (int i = 0; i < banner.getChildCount(); i++) {
+            if (banner.getChildAt(i).getLeft() == banner.getScrollX()) {
+                banner.getChildAt(i).performClick();
+            }
+        }
+        assertEquals("B3", openedArticle(activity).getString("contentID"));
+        list.performItemClick(null, 1, 1); // the banner is the list's header
+        assertEquals("A1", openedArticle(activity).getString("contentID"));
+
+        server.stop();
+        FragmentActivity again = launch();
+        list(again, R.id.main_four_viewpager, 0);
+        assertEquals(" title B1", ((TextView) again.findViewById(R.id.tv_txt)).getText().toString());
+        server = startServer();
+    }
+}

@@ -1,0 +1,92 @@
+package com.tellavia.app;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.net.Uri;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+
+import java.io.StringReader;
+import java.lang.reflect.Field;
+import java.util.function.BooleanSupplier;
+
+import newsserver.NewsServer;
+
+import org.robolectric.RuntimeEnvironment;
+
+/** Test helpers: the stub server on the app's port with test data, idling the main looper, drags. */
+final class TestSupport {
+    static final String BANNER_KEY = "11002640";
+
+    private TestSupport() {
+    }
+
+    /** Banners "B1".."B3"; kTAB_4_1 holds "A1".."A12", kTAB_4_2 "C1".."C15", the others two each. */
+    static NewsServer startServer() throws Exception {
+        StringBuilder data = new StringBuilder();
+        addCatalog(data, BANNER_KEY, "B", 3);
+        addCatalog(data, string(R.string.kTAB_4_1_WEB_KEY), "A", 12);
+        addCatalog(data, string(R.string.kTAB_4_2_WEB_KEY), "C", 15);
+        addCatalog(data, string(R.string.kTAB_4_3_WEB_KEY), "D", 2);
+        addCatalog(data, string(R.string.kTAB_5_1_WEB_KEY), "E", 2);
+        addCatalog(data, string(R.string.kTAB_5_2_WEB_KEY), "F", 2);
+        int port = Uri.parse(string(R.string.kNews_URL)).getPort();
+        return new NewsServer(port, new StringReader(data.toString()));
+    }
+
+    /** Article P + n has ID "P" + n, title "title P" + n, newest first; the subtitle of P2 is empty. */
+    private static void addCatalog(StringBuilder data, String key, String prefix, int count) {
+        for (int i = 1; i <= count; i++) {
+            String id = prefix + i;
+            data.append(String.join("\t", key, id, "title " + id, i == 2 ? "" : "sub " + id, "",
+                    "focus/" + id, "doc/" + id, "from " + id, String.format("2026-11-%02d", 30 - i), "text " + id)).append('\n');
+        }
+    }
+
+    /** The last chosen tabs are static; each test starts from the first. */
+    static void resetTabs() throws Exception {
+        for (Class<?> c : new Class<?>[]{FourFragment.class, FiveFragment.class, MainInfoActivity.class}) {
+            Field type = c.getDeclaredField("type");
+            type.setAccessible(true);
+            type.setInt(null, 0);
+        }
+    }
+
+    static String string(int id) {
+        return RuntimeEnvironment.getApplication().getString(id);
+    }
+
+    /** Runs main-looper tasks, waiting for background answers, until the condition holds. */
+    static void idleUntil(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            Thread.sleep(20);
+        }
+    }
+
+    /** Lets background requests finish, then runs what they posted. */
+    static void settle() throws InterruptedException {
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** A finger drag across the view, from (x1, y1) to (x2, y2) in its own coordinates. */
+    static void drag(View view, float x1, float y1, float x2, float y2) {
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x1, y1, 0));
+        for (int i = 1; i <= 5; i++) {
+            view.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE,
+                    x1 + (x2 - x1) * i / 5, y1 + (y2 - y1) * i / 5, 0));
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, x2, y2, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
