@@ -3,25 +3,61 @@ package com.tellavia.app;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.webkit.WebView;
 
 import java.io.StringReader;
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import newsserver.NewsServer;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowWebView;
 
 /** Test helpers: the stub server on the app's port with test data, idling the main looper, drags. */
-final class TestSupport {
+public final class TestSupport {
     static final String BANNER_KEY = "11002640";
 
     private TestSupport() {
+    }
+
+    /** Records every url a WebView loads, scripts included. */
+    @Implements(WebView.class)
+    public static class RecordingWebView extends ShadowWebView {
+        final List<String> urls = new ArrayList<>();
+
+        @Implementation
+        protected void loadUrl(String url) {
+            urls.add(url);
+            super.loadUrl(url);
+        }
+    }
+
+    static RecordingWebView web(View webView) {
+        return Shadow.extract(webView);
+    }
+
+    /** Opens an article with the extras the lists send. */
+    static ActivityController<MainNewDetailActivity> openArticle(String id, String subtitle, boolean push) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainNewDetailActivity.class)
+                .putExtra("contentID", id).putExtra("contenttitle", "title " + id)
+                .putExtra("contentsubtitle", subtitle).putExtra("contenttext", "text " + id)
+                .putExtra("contentfrom", "from " + id).putExtra("contenttime", "2026-11-2" + id.charAt(1))
+                .putExtra("catalogId", string(R.string.kTAB_4_1_WEB_KEY)).putExtra("push", push);
+        return Robolectric.buildActivity(MainNewDetailActivity.class, intent).setup();
     }
 
     /** Banners "B1".."B3"; kTAB_4_1 holds "A1".."A12", kTAB_4_2 "C1".."C15", the others two each. */
