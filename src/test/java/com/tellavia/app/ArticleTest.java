@@ -1,6 +1,5 @@
 package com.tellavia.app;
 
-import static com.tellavia.app.TestSupport.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,10 +8,6 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.ImageButton;
 
-import newsserver.NewsServer;
-
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -21,19 +16,7 @@ import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = TestSupport.RecordingWebView.class)
-public class ArticleTest {
-    private NewsServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = startServer();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
-
+public class ArticleTest extends TestSupport {
     private static int imageRes(ImageButton button) {
         return button.getDrawable() == null ? 0 : shadowOf(button.getDrawable()).getCreatedFromResId();
     }

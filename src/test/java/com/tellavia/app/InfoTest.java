@@ -1,6 +1,5 @@
 package com.tellavia.app;
 
-import static com.tellavia.app.TestSupport.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,7 +8,6 @@ import android.graphics.drawable.ColorDrawable;
 import android.support.v4.content.ContextCompat;
 import android.widget.TextView;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -18,13 +16,8 @@ import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = TestSupport.RecordingWebView.class)
-public class InfoTest {
+public class InfoTest extends TestSupport {
     private static final String PAGES = "http://www.portal.example/m/html/app3/";
-
-    @Before
-    public void setUp() throws Exception {
-        resetTabs();
-    }
 
     private static String pageUrl(MainInfoActivity activity) {
         return web(activity.findViewById(R.id.container_one).findViewById(R.id.webview)).getLastLoadedUrl();

@@ -1,6 +1,5 @@
 package com.tellavia.app;
 
-import static com.tellavia.app.TestSupport.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,10 +21,6 @@ import android.widget.TextView;
 import java.time.Duration;
 import java.util.Map;
 
-import newsserver.NewsServer;
-
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,20 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
-public class NewsListsTest {
-    private NewsServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        resetTabs();
-        server = startServer();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
-
+public class NewsListsTest extends TestSupport {
     /** Starts the activity that the manifest names as launcher. */
     static FragmentActivity launch() throws Exception {
         Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
@@ -61,6 +43,14 @@ public class NewsListsTest {
         String tag = "android:switcher:" + pagerId + ":" + position;
         idleUntil(() -> activity.getSupportFragmentManager().findFragmentByTag(tag) != null);
         return (ListView) activity.getSupportFragmentManager().findFragmentByTag(tag).getView().findViewById(R.id.swipe_target);
+    }
+
+    /** The banner list of the first tab, once its banner and first ten rows are there. */
+    static ListView firstPage(FragmentActivity activity) throws Exception {
+        ListView list = list(activity, R.id.main_four_viewpager, 0);
+        TextView bannerTitle = (TextView) activity.findViewById(R.id.tv_txt);
+        idleUntil(() -> list.getAdapter().getCount() == 11 && bannerTitle.getText().length() > 0);
+        return list;
     }
 
     static String title(ListView list, int position) {
@@ -96,9 +86,8 @@ public class NewsListsTest {
     @Test
     public void startShowsBannerAndFirstTenRows() throws Exception {
         FragmentActivity activity = launch();
-        ListView list = list(activity, R.id.main_four_viewpager, 0);
+        ListView list = firstPage(activity);
         TextView bannerTitle = (TextView) activity.findViewById(R.id.tv_txt);
-        idleUntil(() -> list.getAdapter().getCount() == 11 && bannerTitle.getText().length() > 0);
         assertEquals(" title B1", bannerTitle.getText().toString());
         for (int i = 1; i <= 10; i++) {
             assertEquals("title A" + i, title(list, i));
@@ -198,9 +187,8 @@ public class NewsListsTest {
     @Test
     public void bannerFollowsPagesAndOpensArticles() throws Exception {
         FragmentActivity activity = launch();
-        ListView list = list(activity, R.id.main_four_viewpager, 0);
+        ListView list = firstPage(activity);
         TextView bannerTitle = (TextView) activity.findViewById(R.id.tv_txt);
-        idleUntil(() -> list.getAdapter().getCount() == 11 && bannerTitle.getText().length() > 0);
         ViewPager banner = (ViewPager) activity.findViewById(R.id.viewpager);
         ViewGroup dots = (ViewGroup) activity.findViewById(R.id.ly_dots);
         banner.setCurrentItem(2);

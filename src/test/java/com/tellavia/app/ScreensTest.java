@@ -1,6 +1,5 @@
 package com.tellavia.app;
 
-import static com.tellavia.app.TestSupport.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,10 +19,6 @@ import com.tellavia.app.Tools.DatabaseHelper;
 import java.util.Arrays;
 import java.util.Collections;
 
-import newsserver.NewsServer;
-
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -37,20 +32,7 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = TestSupport.RecordingWebView.class)
-public class ScreensTest {
-    private NewsServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        resetTabs();
-        server = startServer();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
-
+public class ScreensTest extends TestSupport {
     private static String started(Activity activity) {
         return shadowOf(activity).getNextStartedActivity().getComponent().getClassName();
     }
@@ -168,8 +150,7 @@ public class ScreensTest {
 
     @Test
     public void searchFindsCachedTitlesOnceWithoutBookmarks() throws Exception {
-        ListView news = NewsListsTest.list(NewsListsTest.launch(), R.id.main_four_viewpager, 0);
-        idleUntil(() -> news.getAdapter().getCount() == 11);
+        NewsListsTest.firstPage(NewsListsTest.launch());
         openArticle("A1", "sub A1", false).get().findViewById(R.id.nav_mark).performClick();
         ContentValues sameArticle = new ContentValues();
         sameArticle.put("ID", "A1");

@@ -1,7 +1,5 @@
 package com.tellavia.app;
 
-import static com.tellavia.app.TestSupport.idleUntil;
-
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
@@ -37,9 +35,8 @@ public class StartApp {
         Class<? extends Activity> launcher = Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
         FragmentActivity activity = (FragmentActivity) Robolectric.buildActivity(launcher, launch).setup().get();
 
-        ListView list = NewsListsTest.list(activity, R.id.main_four_viewpager, 0);
+        ListView list = NewsListsTest.firstPage(activity);
         TextView banner = (TextView) activity.findViewById(R.id.tv_txt);
-        idleUntil(() -> list.getAdapter().getCount() > 10 && banner.getText().length() > 0);
         StringBuilder screen = new StringBuilder("Started " + launcher.getSimpleName() + "\nBanner:" + banner.getText() + "\n");
         for (int i = 1; i <= 10; i++) {
             screen.append(i).append(". ").append(NewsListsTest.title(list, i)).append('\n');

@@ -19,6 +19,8 @@ import java.util.function.BooleanSupplier;
 
 import newsserver.NewsServer;
 
+import org.junit.After;
+import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -27,11 +29,24 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowWebView;
 
-/** Test helpers: the stub server on the app's port with test data, idling the main looper, drags. */
-public final class TestSupport {
+/**
+ * Base of the tests: the stub server runs on the app's port with test data around each test, and
+ * the tabs start from the first. Helpers idle the main looper and drag.
+ */
+public abstract class TestSupport {
     static final String BANNER_KEY = "11002640";
 
-    private TestSupport() {
+    NewsServer server;
+
+    @Before
+    public void startServerAndResetTabs() throws Exception {
+        resetTabs();
+        server = startServer();
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
     }
 
     /** Records every url a WebView loads, scripts included. */
