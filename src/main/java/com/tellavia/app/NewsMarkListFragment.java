@@ -21,7 +21,7 @@ import java.util.HashMap;
  * Saved items: the bookmark rows (NEWS_KEY kMARK_KEY, ID "M" + article id), newest first.
  */
 public class NewsMarkListFragment extends Fragment {
-    static final String[] COLUMNS = {"ID", "TITLE", "IMAGEURL", "FROMNAME", "LISTSHOWTIME", "CONTENTTEXT"};
+    private static final String[] COLUMNS = {"ID", "TITLE", "IMAGEURL", "FROMNAME", "LISTSHOWTIME", "CONTENTTEXT"};
 
     private VolleyImageViewListAdapter mAdapter;
 
