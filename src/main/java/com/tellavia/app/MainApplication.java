@@ -3,6 +3,9 @@ package com.tellavia.app;
 import android.app.Application;
 import android.content.SharedPreferences;
 
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.Volley;
+
 import cn.jpush.android.api.JPushInterface;
 
 public class MainApplication extends Application
@@ -11,7 +14,19 @@ public class MainApplication extends Application
     static boolean isLoadingData;
     static final String FONT_SIZE = "FONT_SIZE";
     static final String NIGHT_MODEL = "night_model";
+    private RequestQueue requestQueue;
 
+    /**
+     * The one request queue of the app, so its dispatcher threads start once and serve every
+     * request.
+     */
+    public RequestQueue getRequestQueue()
+    {
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(this);
+        }
+        return requestQueue;
+    }
 
     public void setFontSize(int size)
     {

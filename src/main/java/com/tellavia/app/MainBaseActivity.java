@@ -10,7 +10,7 @@ import me.imid.swipebacklayout.lib.app.SwipeBackActivity;
 
 /**
  * Base for swipe-back screens. It adds or removes a night overlay from the stored setting on every
- * resume.
+ * resume, and removes it when the screen is destroyed.
  */
 public class MainBaseActivity extends SwipeBackActivity
 {
@@ -76,6 +76,13 @@ public class MainBaseActivity extends SwipeBackActivity
             mNightView = null;
             mIsAddedView = false;
         }
+    }
+
+    @Override
+    protected void onDestroy()
+    {
+        changeToDay();
+        super.onDestroy();
     }
 
 }

@@ -21,7 +21,6 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.HttpHeaderParser;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
@@ -151,7 +150,7 @@ public class MainFeedbackActivity extends MainBaseActivity
                 return headers;
             }
         };
-        RequestQueue requestQueue = Volley.newRequestQueue(getBaseContext());
+        RequestQueue requestQueue = ((MainApplication) getApplication()).getRequestQueue();
         requestQueue.add(stringRequest);
     }
 

@@ -27,7 +27,6 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.HttpHeaderParser;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.tellavia.app.Tools.DatabaseHelper;
@@ -225,7 +224,9 @@ public class MainNewDetailActivity extends MainBaseActivity {
         String NEWS_KEY = this.getString(R.string.kMARK_KEY);
         String[] whereArgs = new String[]{"M" + id, NEWS_KEY};
         Cursor cursor = mSqLiteDatabase.query("news", new String[]{"ID", "NEWS_KEY", "TITLE", "IMAGEURL", "FROMNAME", "LISTSHOWTIME", "CONTENTTEXT"}, "ID=? AND NEWS_KEY=?", whereArgs, null, null, null);
-        return cursor.getCount() > 0 ? true : false;
+        boolean found = cursor.getCount() > 0 ? true : false;
+        cursor.close();
+        return found;
     }
 
     /**
@@ -308,6 +309,12 @@ public class MainNewDetailActivity extends MainBaseActivity {
     @Override
     public void onBackPressed() {
         scrollToFinishActivity();
+    }
+
+    @Override
+    protected void onDestroy() {
+        mSqLiteDatabase.close();
+        super.onDestroy();
     }
 
     /**
@@ -496,8 +503,8 @@ public class MainNewDetailActivity extends MainBaseActivity {
                 return headers;
             }
         };
-        // A new request queue is created for each like.
-        RequestQueue queue = Volley.newRequestQueue(getBaseContext());
+        // Likes go through the app's one request queue.
+        RequestQueue queue = application.getRequestQueue();
         queue.add(stringRequest);
     }
 

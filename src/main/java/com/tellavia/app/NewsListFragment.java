@@ -24,7 +24,6 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.HttpHeaderParser;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.aspsine.swipetoloadlayout.OnLoadMoreListener;
 import com.aspsine.swipetoloadlayout.OnRefreshListener;
 import com.aspsine.swipetoloadlayout.SwipeToLoadLayout;
@@ -195,8 +194,8 @@ public class NewsListFragment extends Fragment implements OnRefreshListener, OnL
                             JSONArray mArticleArray = mDataObject.getJSONArray("articleList");
 
                             // If any field is missing, getString or getInt throws partway through.
-                            // Items parsed before that entry stay in the list and the cache, but
-                            // the view is not refreshed and currPage does not advance.
+                            // Items parsed before that entry stay in the list and the cache, the
+                            // view is refreshed to show them, and currPage does not advance.
                             for(int i = 0;i<mArticleArray.length();i++){
                                 JSONObject mObjectAtIndex = (JSONObject) mArticleArray.opt(i);
                                 NewsItem mMarkTempNewsItem = new NewsItem();
@@ -216,10 +215,12 @@ public class NewsListFragment extends Fragment implements OnRefreshListener, OnL
                             }
                             updateListView();
                             // The page only advances after a page parses, so a failed load-more
-                            // asks for the same page again.
-                            currPage++;
+                            // asks for the same page again. It follows the page answered, so two
+                            // answers for page 1 still lead to page 2.
+                            currPage = page + 1;
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            updateListView();
                             MainApplication.isLoadingData = false;
                         }
 
@@ -255,7 +256,7 @@ public class NewsListFragment extends Fragment implements OnRefreshListener, OnL
             }
         };
 
-        RequestQueue queue = Volley.newRequestQueue(getActivity());
+        RequestQueue queue = ((MainApplication) getActivity().getApplication()).getRequestQueue();
         queue.add(req);
     }
 
@@ -338,9 +339,11 @@ public class NewsListFragment extends Fragment implements OnRefreshListener, OnL
 
     public void loadData() {
         // Each call to queryData appends every cached row to mNewsItemList as well as returning
-        // them, so this branch adds rows to the list that item clicks index into.
-        if (queryData().size()>0){ //数据库中有保存数据
-            vollerAdapter.mDataList = queryData();
+        // them, so it runs once here, and this branch adds rows to the list that item clicks
+        // index into.
+        ArrayList<HashMap<String, String>> mCachedList = queryData();
+        if (mCachedList.size()>0){ //数据库中有保存数据
+            vollerAdapter.mDataList = mCachedList;
             vollerAdapter.notifyDataSetChanged();
         }else{
             logNewsData(currPage);
@@ -348,12 +351,15 @@ public class NewsListFragment extends Fragment implements OnRefreshListener, OnL
 
         Handler mAutoRefreshHander = new Handler();
         // This fetch runs 2000 ms later whether or not cached rows were shown, so the network
-        // always replaces the cache with the current page.
+        // always replaces the cache with page 1. It is skipped once the fragment has left its
+        // activity.
         mAutoRefreshHander.postDelayed(new Runnable() {
             @Override
             public void run() {
                 //更新数据
-                logNewsData(currPage);
+                if (isAdded()) {
+                    logNewsData(1);
+                }
             }
         }, 2000);
 
@@ -442,6 +448,8 @@ public class NewsListFragment extends Fragment implements OnRefreshListener, OnL
             this.mNewsItemList.add(mMarkTempNewsItem);
 
         }
+        cursor.close();
+        db.close();
         return mLoopArray;
     }
 

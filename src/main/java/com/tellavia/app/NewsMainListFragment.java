@@ -26,7 +26,6 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.HttpHeaderParser;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.aspsine.swipetoloadlayout.OnLoadMoreListener;
 import com.aspsine.swipetoloadlayout.OnRefreshListener;
 import com.aspsine.swipetoloadlayout.SwipeToLoadLayout;
@@ -201,12 +200,14 @@ public class NewsMainListFragment extends Fragment implements OnRefreshListener,
                             }
                             updateListView();
                             // The page counter only advances after the whole array has been
-                            // parsed, so a failed load-more asks for the same page again. If
-                            // parsing fails partway, the items already added and cached stay, but
-                            // the list view is not updated.
-                            currPage++;
+                            // parsed, so a failed load-more asks for the same page again; it
+                            // follows the page answered, so two answers for page 1 lead to page 2.
+                            // If parsing fails partway, the items already added and cached stay,
+                            // and the list view is updated to show them.
+                            currPage = page + 1;
                         }catch (JSONException e){
                             e.printStackTrace();
+                            updateListView();
                         }
                     }
                 }, new Response.ErrorListener() {
@@ -239,7 +240,7 @@ public class NewsMainListFragment extends Fragment implements OnRefreshListener,
                 return header;
             }
         };
-        Volley.newRequestQueue(getActivity()).add(stringRequest);
+        ((MainApplication) getActivity().getApplication()).getRequestQueue().add(stringRequest);
     }
     private void updateListView(){
         // The adapter gets a new map list rebuilt from mNewsItemList each time, never a view of
@@ -312,6 +313,10 @@ public class NewsMainListFragment extends Fragment implements OnRefreshListener,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
+                        // A reply that comes after the fragment left its activity is dropped.
+                        if (!isAdded()) {
+                            return;
+                        }
                         // The cached rows are deleted by the IDs still in mCoverList, so this call
                         // has to come before the list is cleared.
                         cleanADOldData();
@@ -340,6 +345,7 @@ public class NewsMainListFragment extends Fragment implements OnRefreshListener,
                             updateADview();
                         }catch (JSONException e){
                             e.printStackTrace();
+                            updateADview();
                         }
                     }
                 }, new Response.ErrorListener() {
@@ -368,7 +374,7 @@ public class NewsMainListFragment extends Fragment implements OnRefreshListener,
                 return header;
             }
         };
-        Volley.newRequestQueue(getActivity()).add(stringRequest);
+        ((MainApplication) getActivity().getApplication()).getRequestQueue().add(stringRequest);
     }
     private void updateADview(){
         urls = new String[mCoverList.size()];
@@ -386,7 +392,7 @@ public class NewsMainListFragment extends Fragment implements OnRefreshListener,
         }
         adViewpagerUtil = new AdViewpagerUtil(getContext(), viewpager, lydots, 8, 4, urls);
         adViewpagerUtil.initVps();
-        String tvTxt = mCoverList.get(0).getTITLE();
+        String tvTxt = mCoverList.isEmpty() ? "" : mCoverList.get(0).getTITLE();
         tvtxt.setText(" "+tvTxt);
         adViewpagerUtil.setOnAdItemClickListener(new AdViewpagerUtil.OnAdItemClickListener() {
             @Override
@@ -445,7 +451,8 @@ public class NewsMainListFragment extends Fragment implements OnRefreshListener,
 
     /**
      * Cached banners are shown at once when any exist, otherwise they are fetched. In both cases a
-     * fresh fetch follows after 2000 ms, so an empty cache means two requests.
+     * fresh fetch follows after 2000 ms, so an empty cache means two requests. The later fetch is
+     * skipped once the fragment has left its activity.
      */
     public void loadInitCoveData(){
         if(queryCoverData(mADUrlKey).size()>0){
@@ -457,17 +464,21 @@ public class NewsMainListFragment extends Fragment implements OnRefreshListener,
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                loadCoverData();
+                if (isAdded()) {
+                    loadCoverData();
+                }
             }
         }, 2000);//2秒后执行Runnable中的run方法
     }
     /**
-     * Cached rows go straight to the adapter, with a network reload after 2000 ms. That delayed
-     * call reads currPage when it runs, not when it is posted.
+     * Cached rows go straight to the adapter, with a network reload of page 1 after 2000 ms,
+     * skipped once the fragment has left its activity. queryData runs once, as each call appends
+     * the cached rows to mNewsItemList.
      */
     public void loadData(){
-        if(queryData(mNewUrlKey).size()>0){
-            vollerAdapter.mDataList = queryData(mNewUrlKey);
+        ArrayList<HashMap<String, String>> cachedList = queryData(mNewUrlKey);
+        if(cachedList.size()>0){
+            vollerAdapter.mDataList = cachedList;
             vollerAdapter.notifyDataSetChanged();
         }else {
             logNewsData(currPage);
@@ -475,7 +486,9 @@ public class NewsMainListFragment extends Fragment implements OnRefreshListener,
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                logNewsData(currPage);
+                if (isAdded()) {
+                    logNewsData(1);
+                }
             }
         }, 2000);//2秒后执行Runnable中的run方法
     }
@@ -586,6 +599,8 @@ public class NewsMainListFragment extends Fragment implements OnRefreshListener,
             itemlist.setCONTENTTEXT(content);
             mNewsItemList.add(itemlist);
         }
+        cursor.close();
+        db.close();
         return mlist;
     }
     private ArrayList<NewsItem> queryCoverData(String key) {
@@ -616,7 +631,6 @@ public class NewsMainListFragment extends Fragment implements OnRefreshListener,
             String time = cursor.getString(timeIndex);
             String content = cursor.getString(contentIndex);
             String DOC_KEY = getString(R.string.kTAB_4_1_WEB_KEY);
-            String FOCUS_KEY = getString(R.string.kTAB_1_1_WEB_KEY);
             NewsItem itemlist = new NewsItem();
             itemlist.setID(id);
             itemlist.setTITLE(title);
@@ -624,15 +638,18 @@ public class NewsMainListFragment extends Fragment implements OnRefreshListener,
             itemlist.setFROMNAME(fromname);
             itemlist.setLISTSHOWTIME(time);
             itemlist.setCONTENTTEXT(content);
-            // The cached IMAGEURL goes back into the field updateADview reads for this key.
+            // The cached IMAGEURL goes back into the field updateADview reads for this key:
+            // DOCIMAGE for kTAB_4_1_WEB_KEY, FOCUSIMAGE for any other.
             if (mNewUrlKey.equals(DOC_KEY)) {
                 itemlist.setDOCIMAGE(imageUrl);
-            } else if (mNewUrlKey.equals(FOCUS_KEY)) {
+            } else {
                 itemlist.setFOCUSIMAGE(imageUrl);
             }
             mlist.add(itemlist);
 
         }
+        cursor.close();
+        db.close();
         return mlist;
     }
 }

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
@@ -18,24 +19,71 @@ import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.android.volley.NetworkDispatcher;
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.Map;
+import java.util.concurrent.Executors;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class NewsListsTest extends TestSupport {
+    private HttpServer standIn;
+
     /** Starts the activity that the manifest names as launcher. */
     static FragmentActivity launch() throws Exception {
+        return launcher().setup().get();
+    }
+
+    private static ActivityController<? extends FragmentActivity> launcher() throws Exception {
         Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
         Class<? extends FragmentActivity> launcher =
                 Class.forName(launch.getComponent().getClassName()).asSubclass(FragmentActivity.class);
-        return Robolectric.buildActivity(launcher, launch).setup().get();
+        return Robolectric.buildActivity(launcher, launch);
+    }
+
+    /** In place of the stub server: answers every request with this body, after delayMs. */
+    private void answerAll(String body, long delayMs) throws Exception {
+        stopStandIn();
+        byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+        standIn = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(),
+                Uri.parse(string(R.string.kNews_URL)).getPort()), 0);
+        standIn.createContext("/", exchange -> {
+            try {
+                Thread.sleep(delayMs);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+            exchange.sendResponseHeaders(200, bytes.length);
+            exchange.getResponseBody().write(bytes);
+            exchange.close();
+        });
+        standIn.setExecutor(Executors.newCachedThreadPool()); // all requests wait side by side
+        standIn.start();
+    }
+
+    @After
+    public void stopStandIn() {
+        if (standIn != null) {
+            standIn.stop(0);
+        }
+    }
+
+    /** Volley's network threads now running. */
+    private static long networkThreads() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher).count();
     }
 
     /** The list of page position of the pager pagerId, once it is there. */
@@ -146,9 +194,11 @@ public class NewsListsTest extends TestSupport {
         ListView list = list(activity, R.id.main_four_viewpager, 1);
         View swipe = (View) list.getParent();
         idleUntil(() -> list.getAdapter().getCount() == 10);
-        // Two seconds on, the list fetches again from the page it has reached.
+        long threads = networkThreads();
+        // Two seconds on, the list fetches page 1 afresh rather than appending page 2.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        idleUntil(() -> list.getAdapter().getCount() == 15);
+        settle();
+        assertEquals(10, list.getAdapter().getCount());
 
         drag(swipe, 100, 50, 100, 250); // pull down at the top
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
@@ -171,6 +221,7 @@ public class NewsListsTest extends TestSupport {
         assertEquals("from C3", extras.getString("contentfrom"));
         assertEquals("2026-11-27", extras.getString("contenttime"));
         assertEquals(string(R.string.kTAB_4_2_WEB_KEY), extras.getString("catalogId"));
+        assertEquals("all requests share one queue", threads, networkThreads());
 
         // A second start shows the cached rows; with the server gone they stay as they were.
         server.stop();
@@ -221,5 +272,39 @@ public class NewsListsTest extends TestSupport {
         list(again, R.id.main_four_viewpager, 0);
         assertEquals(" title B1", ((TextView) again.findViewById(R.id.tv_txt)).getText().toString());
         server = startServer();
+    }
+
+    @Test
+    public void brokenOrEmptyRepliesLeaveRowsAndBannerInStep() throws Exception {
+        FragmentActivity activity = launch();
+        ListView bannerList = firstPage(activity);
+        ListView list = list(activity, R.id.main_four_viewpager, 1);
+        idleUntil(() -> list.getAdapter().getCount() == 10);
+        server.stop();
+        // The refresh two seconds on gets an article without its fields: the rows go with the
+        // cleared lists, the banner with its cleared covers.
+        answerAll("{\"articleList\":[{\"ID\":\"X1\"}]}", 0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        ViewPager banner = (ViewPager) activity.findViewById(R.id.viewpager);
+        idleUntil(() -> list.getAdapter().getCount() == 0 && bannerList.getAdapter().getCount() == 1
+                && banner.getAdapter().getCount() == 0);
+
+        // No banner cached now, and the server has none.
+        answerAll("{\"articleList\":[]}", 0);
+        FragmentActivity again = launch();
+        ViewPager none = (ViewPager) again.findViewById(R.id.viewpager);
+        idleUntil(() -> none.getAdapter() != null);
+        assertEquals(0, none.getAdapter().getCount());
+        assertEquals(0, ((ViewGroup) again.findViewById(R.id.ly_dots)).getChildCount());
+    }
+
+    @Test
+    public void leavingRightAfterStartRunsNoLateWork() throws Exception {
+        server.stop();
+        answerAll("{\"articleList\":[]}", 1000);
+        launcher().setup().pause().stop().destroy();
+        Thread.sleep(1500);
+        shadowOf(Looper.getMainLooper()).idle(); // the replies, after the screen has gone
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2)); // the delayed refreshes
     }
 }

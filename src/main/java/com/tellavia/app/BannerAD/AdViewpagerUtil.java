@@ -15,7 +15,7 @@ import com.bumptech.glide.Glide;
  * Banner pager that wraps around: with n banners the pager holds positions 0 to n + 1, where
  * position p shows banner (p - 1 + n) % n. Position 0 is a copy of the last banner and n + 1 a
  * copy of the first; once a swipe settles on either, the pager jumps to the real page. The dots
- * below hold one dot per banner, the current one marked.
+ * below hold one dot per banner, the current one marked. With no banners the pager is empty.
  */
 public class AdViewpagerUtil {
     private static final int DOT_COLOR = Color.argb(128, 255, 255, 255);
@@ -76,7 +76,7 @@ public class AdViewpagerUtil {
         mViewPager.setAdapter(new PagerAdapter() {
             @Override
             public int getCount() {
-                return count + 2;
+                return count == 0 ? 0 : count + 2;
             }
 
             @Override
