@@ -221,7 +221,6 @@ public class NewsListFragment extends Fragment implements OnRefreshListener, OnL
                         } catch (JSONException e) {
                             e.printStackTrace();
                             updateListView();
-                            MainApplication.isLoadingData = false;
                         }
 
                     }
