@@ -30,8 +30,8 @@ public class MainApplication extends Application
 
     public void setFontSize(int size)
     {
-        // Mode 0 is Context.MODE_PRIVATE. commit writes synchronously before returning.
-        SharedPreferences sp = getSharedPreferences(FONT_SIZE, 0);
+        // The commit below writes synchronously before returning.
+        SharedPreferences sp = getSharedPreferences(FONT_SIZE, MODE_PRIVATE);
         SharedPreferences.Editor editor = sp.edit();
         editor.putInt("size", size);
         editor.commit();
@@ -39,14 +39,14 @@ public class MainApplication extends Application
 
     public int getFontSize()
     {
-        SharedPreferences sp = getSharedPreferences(FONT_SIZE, 0);
+        SharedPreferences sp = getSharedPreferences(FONT_SIZE, MODE_PRIVATE);
         // Falls back to level 1 when nothing has been stored yet.
         return sp.getInt("size", 1);
     }
 
     public void setNightModel(int model)
     {
-        SharedPreferences sp = getSharedPreferences(NIGHT_MODEL, 0);
+        SharedPreferences sp = getSharedPreferences(NIGHT_MODEL, MODE_PRIVATE);
         SharedPreferences.Editor editor = sp.edit();
         editor.putInt("model", model);
         editor.commit();
@@ -54,7 +54,7 @@ public class MainApplication extends Application
 
     public int getNightModel()
     {
-        SharedPreferences sp = getSharedPreferences(NIGHT_MODEL, 0);
+        SharedPreferences sp = getSharedPreferences(NIGHT_MODEL, MODE_PRIVATE);
         // The default 0 means day. MainBaseActivity switches to night only when this is 1.
         return sp.getInt("model", 0);
     }
