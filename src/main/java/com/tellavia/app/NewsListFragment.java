@@ -147,7 +147,7 @@ public class NewsListFragment extends Fragment implements OnRefreshListener, OnL
         startActivity(intent);
     }
 
-    private void logNewsData(final int page){
+    private void loadNewsData(final int page){
         // This flag is cleared in updateListView or on a JSON failure.
         MainApplication.isLoadingData = true;
         // With key "abc" and page 2 this gives the base URL followed by
@@ -302,7 +302,7 @@ public class NewsListFragment extends Fragment implements OnRefreshListener, OnL
                 // rows for it.
                 isLoadMoreData = false;
                 currPage = 1;
-                logNewsData(currPage);
+                loadNewsData(currPage);
             }
         }, 1000);
     }
@@ -313,7 +313,7 @@ public class NewsListFragment extends Fragment implements OnRefreshListener, OnL
             @Override
             public void run() {
                 isLoadMoreData = true;
-                logNewsData(currPage);
+                loadNewsData(currPage);
                 // The load-more indicator is hidden as soon as the request is queued, not when the
                 // response arrives.
                 swipeToLoadLayout.setLoadingMore(false);
@@ -329,7 +329,7 @@ public class NewsListFragment extends Fragment implements OnRefreshListener, OnL
                 // without the 1000 ms delay.
                 isLoadMoreData = false;
                 currPage = 1;
-                logNewsData(currPage);
+                loadNewsData(currPage);
                 swipeToLoadLayout.setRefreshing(true);
             }
         });
@@ -345,7 +345,7 @@ public class NewsListFragment extends Fragment implements OnRefreshListener, OnL
             vollerAdapter.mDataList = mCachedList;
             vollerAdapter.notifyDataSetChanged();
         }else{
-            logNewsData(currPage);
+            loadNewsData(currPage);
         }
 
         Handler mAutoRefreshHander = new Handler();
@@ -357,7 +357,7 @@ public class NewsListFragment extends Fragment implements OnRefreshListener, OnL
             public void run() {
                 //更新数据
                 if (isAdded()) {
-                    logNewsData(1);
+                    loadNewsData(1);
                 }
             }
         }, 2000);

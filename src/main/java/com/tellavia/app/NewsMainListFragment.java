@@ -162,7 +162,7 @@ public class NewsMainListFragment extends Fragment implements OnRefreshListener,
         return mRootView;
     }
 
-    private void logNewsData(final int page) {
+    private void loadNewsData(final int page) {
         // Pages are 10 items and 1-based; page 3 asks for pageSize=10&pageNo=3.
         String url = getString(R.string.kNews_URL)+mNewUrlKey+"&pageSize=10&pageNo="+page;
         StringRequest stringRequest = new StringRequest(Request.Method.GET, url,
@@ -278,7 +278,7 @@ public class NewsMainListFragment extends Fragment implements OnRefreshListener,
                 swipeToLoadLayout.setRefreshing(false);
                 isLoadMoreData = false;
                 currPage = 1;
-                logNewsData(currPage);
+                loadNewsData(currPage);
             }
         }, 1000);
     }
@@ -289,7 +289,7 @@ public class NewsMainListFragment extends Fragment implements OnRefreshListener,
             @Override
             public void run() {
                 isLoadMoreData = true;
-                logNewsData(currPage);
+                loadNewsData(currPage);
                 // Volley is asynchronous, so the load-more indicator closes as soon as the request
                 // is queued, not when data arrives.
                 swipeToLoadLayout.setLoadingMore(false);
@@ -301,7 +301,7 @@ public class NewsMainListFragment extends Fragment implements OnRefreshListener,
             @Override
             public void run() {
                 currPage = 1;
-                logNewsData(currPage);
+                loadNewsData(currPage);
                 isLoadMoreData = false;
                 swipeToLoadLayout.setRefreshing(true);
             }
@@ -481,13 +481,13 @@ public class NewsMainListFragment extends Fragment implements OnRefreshListener,
             vollerAdapter.mDataList = cachedList;
             vollerAdapter.notifyDataSetChanged();
         }else {
-            logNewsData(currPage);
+            loadNewsData(currPage);
         }
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
                 if (isAdded()) {
-                    logNewsData(1);
+                    loadNewsData(1);
                 }
             }
         }, 2000);//2秒后执行Runnable中的run方法
