@@ -125,7 +125,7 @@ public class NewsMainListFragment extends Fragment implements OnRefreshListener,
             // updateADview, which fills them. Network responses are delivered later on the main
             // thread, after this method returns, so mSqLiteDatabase is set by the time they try to
             // cache.
-            loadInitCoveData();
+            loadInitCoverData();
             currPage = 1;
             swipeToLoadLayout = (SwipeToLoadLayout) mRootView.findViewById(R.id.swipeToLoadLayout);
             swipeToLoadLayout.setOnRefreshListener(this);
@@ -340,7 +340,7 @@ public class NewsMainListFragment extends Fragment implements OnRefreshListener,
                                 newsItem.setRN(object.getInt("RN"));
                                 mCoverList.add(newsItem);
                                 //缓存
-                                cacheCoveData(newsItem,mADUrlKey);
+                                cacheCoverData(newsItem,mADUrlKey);
                             }
                             updateADview();
                         }catch (JSONException e){
@@ -454,7 +454,7 @@ public class NewsMainListFragment extends Fragment implements OnRefreshListener,
      * fresh fetch follows after 2000 ms, so an empty cache means two requests. The later fetch is
      * skipped once the fragment has left its activity.
      */
-    public void loadInitCoveData(){
+    public void loadInitCoverData(){
         if(queryCoverData(mADUrlKey).size()>0){
             mCoverList = queryCoverData(mADUrlKey);
             updateADview();
@@ -511,7 +511,7 @@ public class NewsMainListFragment extends Fragment implements OnRefreshListener,
      * The banner row stores in IMAGEURL whichever of DOCIMAGE or FOCUSIMAGE updateADview uses for
      * this key, so that a banner rebuilt from the cache shows the same image.
      */
-    private void cacheCoveData(NewsItem item,String key) {
+    private void cacheCoverData(NewsItem item,String key) {
         ContentValues cv = new ContentValues();
         cv.put("ID", item.getID());
         cv.put("TITLE", item.getTITLE());
