@@ -49,7 +49,7 @@ public class NewsListFragment extends Fragment implements OnRefreshListener, OnL
     private static final String ARG_PARAM2 = "param2";
 
     private SwipeToLoadLayout swipeToLoadLayout;
-    private VolleyImageViewListAdapter vollerAdapter;
+    private VolleyImageViewListAdapter volleyAdapter;
     private List<NewsItem> mNewsItemList;
     private ListView mNewsListView;
     private View mRootView;
@@ -111,8 +111,8 @@ public class NewsListFragment extends Fragment implements OnRefreshListener, OnL
             mPB = (ProgressBar) mRootView.findViewById(R.id.news_loading);
             mPB.setVisibility(View.GONE);
 
-            vollerAdapter = new VolleyImageViewListAdapter(getContext(), getNewsData());
-            mNewsListView.setAdapter(vollerAdapter);
+            volleyAdapter = new VolleyImageViewListAdapter(getContext(), getNewsData());
+            mNewsListView.setAdapter(volleyAdapter);
 
             mSqLiteDatabase = (new DatabaseHelper(getActivity()).getWritableDatabase());
 
@@ -261,8 +261,8 @@ public class NewsListFragment extends Fragment implements OnRefreshListener, OnL
 
     private void updateListView(){
         // The adapter data is rebuilt from mNewsItemList on every update rather than appended to.
-        vollerAdapter.mDataList = getNewsData();
-        vollerAdapter.notifyDataSetChanged();
+        volleyAdapter.mDataList = getNewsData();
+        volleyAdapter.notifyDataSetChanged();
         if (isLoadMoreData){
             // After a load-more, the list scrolls 120 px over 500 ms to bring the new rows into
             // view.
@@ -342,17 +342,17 @@ public class NewsListFragment extends Fragment implements OnRefreshListener, OnL
         // index into.
         ArrayList<HashMap<String, String>> mCachedList = queryData();
         if (mCachedList.size()>0){ //数据库中有保存数据
-            vollerAdapter.mDataList = mCachedList;
-            vollerAdapter.notifyDataSetChanged();
+            volleyAdapter.mDataList = mCachedList;
+            volleyAdapter.notifyDataSetChanged();
         }else{
             loadNewsData(currPage);
         }
 
-        Handler mAutoRefreshHander = new Handler();
+        Handler mAutoRefreshHandler = new Handler();
         // This fetch runs 2000 ms later whether or not cached rows were shown, so the network
         // always replaces the cache with page 1. It is skipped once the fragment has left its
         // activity.
-        mAutoRefreshHander.postDelayed(new Runnable() {
+        mAutoRefreshHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 //更新数据

@@ -64,7 +64,7 @@ public class NewsMainListFragment extends Fragment implements OnRefreshListener,
      */
     private int currPage = 1;
     private View mRootView;
-    private VolleyImageViewListAdapter vollerAdapter;
+    private VolleyImageViewListAdapter volleyAdapter;
     private ViewPager viewpager;
     private LinearLayout lydots;
     private TextView tvtxt;
@@ -144,12 +144,12 @@ public class NewsMainListFragment extends Fragment implements OnRefreshListener,
             });
 
             mNewsListView.addHeaderView(v);
-            vollerAdapter = new VolleyImageViewListAdapter(getContext(),getNewsData());
-            mNewsListView.setAdapter(vollerAdapter);
+            volleyAdapter = new VolleyImageViewListAdapter(getContext(),getNewsData());
+            mNewsListView.setAdapter(volleyAdapter);
             DatabaseHelper databaseHelper = new DatabaseHelper(getActivity());
             mSqLiteDatabase = databaseHelper.getWritableDatabase();
             // This must follow the adapter and mNewsItemList setup: the cached path writes into
-            // vollerAdapter.mDataList, and queryData appends to mNewsItemList.
+            // volleyAdapter.mDataList, and queryData appends to mNewsItemList.
             loadData();
         }
         // The root view is kept across onCreateView calls. A View can have only one parent, so it
@@ -245,8 +245,8 @@ public class NewsMainListFragment extends Fragment implements OnRefreshListener,
     private void updateListView(){
         // The adapter gets a new map list rebuilt from mNewsItemList each time, never a view of
         // the list itself.
-        vollerAdapter.mDataList = getNewsData();
-        vollerAdapter.notifyDataSetChanged();
+        volleyAdapter.mDataList = getNewsData();
+        volleyAdapter.notifyDataSetChanged();
         // After a load-more, scroll 120 px over 500 ms so the newly appended rows come into view.
         if(isLoadMoreData) mNewsListView.smoothScrollBy(120,500);
         MainApplication.isLoadingData = false;
@@ -478,8 +478,8 @@ public class NewsMainListFragment extends Fragment implements OnRefreshListener,
     public void loadData(){
         ArrayList<HashMap<String, String>> cachedList = queryData(mNewUrlKey);
         if(cachedList.size()>0){
-            vollerAdapter.mDataList = cachedList;
-            vollerAdapter.notifyDataSetChanged();
+            volleyAdapter.mDataList = cachedList;
+            volleyAdapter.notifyDataSetChanged();
         }else {
             loadNewsData(currPage);
         }
