@@ -56,7 +56,7 @@ public class MainNewDetailActivity extends MainBaseActivity {
     String contentID, contenttext, contenttitle, contentimgeurl, contentsubtitle, contentfrom, contenttime;
     String catalogId;
 
-    private static final String APP_CACAHE_DIRNAME = "/webcache"; // web缓存目录
+    private static final String APP_CACHE_DIRNAME = "/webcache"; // web缓存目录
 
     boolean isZaned=false;
 
@@ -224,7 +224,7 @@ public class MainNewDetailActivity extends MainBaseActivity {
         String NEWS_KEY = this.getString(R.string.kMARK_KEY);
         String[] whereArgs = new String[]{"M" + id, NEWS_KEY};
         Cursor cursor = mSqLiteDatabase.query("news", new String[]{"ID", "NEWS_KEY", "TITLE", "IMAGEURL", "FROMNAME", "LISTSHOWTIME", "CONTENTTEXT"}, "ID=? AND NEWS_KEY=?", whereArgs, null, null, null);
-        boolean found = cursor.getCount() > 0 ? true : false;
+        boolean found = cursor.getCount() > 0;
         cursor.close();
         return found;
     }
@@ -242,7 +242,7 @@ public class MainNewDetailActivity extends MainBaseActivity {
         }
     }
 
-    private void updateDate(String _id) {
+    private void updateData(String _id) {
         ContentValues cv = new ContentValues();
         cv.put("TITLE", "国庆假已经结束了");                                                          //参数 1 是字段名称，参数 2 为更新后的结果。
         String[] whereArgs = new String[]{_id};
@@ -339,7 +339,7 @@ public class MainNewDetailActivity extends MainBaseActivity {
         mWebView.getSettings().setDatabaseEnabled(true);
 
         // Same directory that clearWebViewCache removes.
-        String cacheDirPath = getFilesDir().getAbsolutePath() + APP_CACAHE_DIRNAME;
+        String cacheDirPath = getFilesDir().getAbsolutePath() + APP_CACHE_DIRNAME;
         Log.i(TAG,"cacheDirPath="+cacheDirPath);
         mWebView.getSettings().setAppCachePath(cacheDirPath);
         mWebView.getSettings().setAppCacheEnabled(true);//支持缓存
@@ -355,7 +355,7 @@ public class MainNewDetailActivity extends MainBaseActivity {
         }
 
         //WebView 缓存文件
-        File appCacheDir = new File(getFilesDir().getAbsolutePath() + APP_CACAHE_DIRNAME);
+        File appCacheDir = new File(getFilesDir().getAbsolutePath() + APP_CACHE_DIRNAME);
         Log.e(TAG, "appCacheDir path=" + appCacheDir.getAbsolutePath());
 
         File webviewCacheDir = new File(getCacheDir().getAbsolutePath() + "/webviewCache");
@@ -381,7 +381,7 @@ public class MainNewDetailActivity extends MainBaseActivity {
         }
 
         //WebView 缓存文件
-        File appCacheDir = new File(getFilesDir().getAbsolutePath() + APP_CACAHE_DIRNAME);
+        File appCacheDir = new File(getFilesDir().getAbsolutePath() + APP_CACHE_DIRNAME);
         Log.e(TAG, "appCacheDir path=" + appCacheDir.getAbsolutePath());
 
         File webviewCacheDir = new File(getCacheDir().getAbsolutePath() + "/webviewCache");
