@@ -308,8 +308,7 @@ public class NewsMainListFragment extends Fragment implements OnRefreshListener,
         });
     }
     private void loadCoverData(){
-        String COVER_URL = mADUrlKey;
-        StringRequest stringRequest = new StringRequest(Request.Method.GET, COVER_URL,
+        StringRequest stringRequest = new StringRequest(Request.Method.GET, mADUrlKey,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
