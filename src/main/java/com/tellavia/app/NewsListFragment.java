@@ -198,20 +198,20 @@ public class NewsListFragment extends Fragment implements OnRefreshListener, OnL
                             // view is refreshed to show them, and currPage does not advance.
                             for(int i = 0;i<mArticleArray.length();i++){
                                 JSONObject mObjectAtIndex = (JSONObject) mArticleArray.opt(i);
-                                NewsItem mMarkTempNewsItem = new NewsItem();
-                                mMarkTempNewsItem.setID(mObjectAtIndex.getString("ID"));
-                                mMarkTempNewsItem.setTITLE(mObjectAtIndex.getString("TITLE"));
-                                mMarkTempNewsItem.setSUBTITLE(mObjectAtIndex.getString("SUBTITLE"));
-                                mMarkTempNewsItem.setIMAGEURL(mObjectAtIndex.getString("IMAGEURL"));
-                                mMarkTempNewsItem.setFOCUSIMAGE(mObjectAtIndex.getString("FOCUSIMAGE"));
-                                mMarkTempNewsItem.setDOCIMAGE(mObjectAtIndex.getString("DOCIMAGE"));
-                                mMarkTempNewsItem.setFROMNAME(mObjectAtIndex.getString("FROMNAME"));
-                                mMarkTempNewsItem.setLISTSHOWTIME(mObjectAtIndex.getString("LISTSHOWTIME"));
-                                mMarkTempNewsItem.setCONTENTTEXT(mObjectAtIndex.getString("CONTENTTEXT"));
-                                mMarkTempNewsItem.setRN(mObjectAtIndex.getInt("RN"));
+                                NewsItem newsItem = new NewsItem();
+                                newsItem.setID(mObjectAtIndex.getString("ID"));
+                                newsItem.setTITLE(mObjectAtIndex.getString("TITLE"));
+                                newsItem.setSUBTITLE(mObjectAtIndex.getString("SUBTITLE"));
+                                newsItem.setIMAGEURL(mObjectAtIndex.getString("IMAGEURL"));
+                                newsItem.setFOCUSIMAGE(mObjectAtIndex.getString("FOCUSIMAGE"));
+                                newsItem.setDOCIMAGE(mObjectAtIndex.getString("DOCIMAGE"));
+                                newsItem.setFROMNAME(mObjectAtIndex.getString("FROMNAME"));
+                                newsItem.setLISTSHOWTIME(mObjectAtIndex.getString("LISTSHOWTIME"));
+                                newsItem.setCONTENTTEXT(mObjectAtIndex.getString("CONTENTTEXT"));
+                                newsItem.setRN(mObjectAtIndex.getInt("RN"));
 
-                                mNewsItemList.add(mMarkTempNewsItem);
-                                cacheData(mMarkTempNewsItem);
+                                mNewsItemList.add(newsItem);
+                                cacheData(newsItem);
                             }
                             updateListView();
                             // The page only advances after a page parses, so a failed load-more
@@ -437,14 +437,14 @@ public class NewsListFragment extends Fragment implements OnRefreshListener, OnL
             map.put("CONTENTTEXT",mCONTENTTEXTValue);
             mLoopArray.add(map);
 
-            NewsItem mMarkTempNewsItem = new NewsItem();
-            mMarkTempNewsItem.setID(mIDValue);
-            mMarkTempNewsItem.setTITLE(mTITLEValue);
-            mMarkTempNewsItem.setIMAGEURL(mIMAGEURLValue);
-            mMarkTempNewsItem.setFROMNAME(mFROMNAMEValue);
-            mMarkTempNewsItem.setLISTSHOWTIME(mLISTSHOWTIMEValue);
-            mMarkTempNewsItem.setCONTENTTEXT(mCONTENTTEXTValue);
-            this.mNewsItemList.add(mMarkTempNewsItem);
+            NewsItem newsItem = new NewsItem();
+            newsItem.setID(mIDValue);
+            newsItem.setTITLE(mTITLEValue);
+            newsItem.setIMAGEURL(mIMAGEURLValue);
+            newsItem.setFROMNAME(mFROMNAMEValue);
+            newsItem.setLISTSHOWTIME(mLISTSHOWTIMEValue);
+            newsItem.setCONTENTTEXT(mCONTENTTEXTValue);
+            this.mNewsItemList.add(newsItem);
 
         }
         cursor.close();

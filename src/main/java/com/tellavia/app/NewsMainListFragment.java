@@ -589,14 +589,14 @@ public class NewsMainListFragment extends Fragment implements OnRefreshListener,
             map.put("CONTENTTEXT",content);
             mlist.add(map);
 
-            NewsItem itemlist = new NewsItem();
-            itemlist.setID(id);
-            itemlist.setTITLE(title);
-            itemlist.setIMAGEURL(imageUrl);
-            itemlist.setFROMNAME(fromname);
-            itemlist.setLISTSHOWTIME(time);
-            itemlist.setCONTENTTEXT(content);
-            mNewsItemList.add(itemlist);
+            NewsItem newsItem = new NewsItem();
+            newsItem.setID(id);
+            newsItem.setTITLE(title);
+            newsItem.setIMAGEURL(imageUrl);
+            newsItem.setFROMNAME(fromname);
+            newsItem.setLISTSHOWTIME(time);
+            newsItem.setCONTENTTEXT(content);
+            mNewsItemList.add(newsItem);
         }
         cursor.close();
         db.close();
@@ -630,21 +630,21 @@ public class NewsMainListFragment extends Fragment implements OnRefreshListener,
             String time = cursor.getString(timeIndex);
             String content = cursor.getString(contentIndex);
             String DOC_KEY = getString(R.string.kTAB_4_1_WEB_KEY);
-            NewsItem itemlist = new NewsItem();
-            itemlist.setID(id);
-            itemlist.setTITLE(title);
-            itemlist.setIMAGEURL(imageUrl);
-            itemlist.setFROMNAME(fromname);
-            itemlist.setLISTSHOWTIME(time);
-            itemlist.setCONTENTTEXT(content);
+            NewsItem newsItem = new NewsItem();
+            newsItem.setID(id);
+            newsItem.setTITLE(title);
+            newsItem.setIMAGEURL(imageUrl);
+            newsItem.setFROMNAME(fromname);
+            newsItem.setLISTSHOWTIME(time);
+            newsItem.setCONTENTTEXT(content);
             // The cached IMAGEURL goes back into the field updateADview reads for this key:
             // DOCIMAGE for kTAB_4_1_WEB_KEY, FOCUSIMAGE for any other.
             if (mNewUrlKey.equals(DOC_KEY)) {
-                itemlist.setDOCIMAGE(imageUrl);
+                newsItem.setDOCIMAGE(imageUrl);
             } else {
-                itemlist.setFOCUSIMAGE(imageUrl);
+                newsItem.setFOCUSIMAGE(imageUrl);
             }
-            mlist.add(itemlist);
+            mlist.add(newsItem);
 
         }
         cursor.close();
